@@ -18,9 +18,11 @@ import kd.bos.servicehelper.QueryServiceHelper;
 
 public class VectorUpdateExample {
 
+    private static final String USAGE = "usage: <entity> <add_operation> <delete_operation> <operation>:<pk>[,<pk>...] ...";
+
     public static void main(String[] args) {
-        if (args.length < 4 || !args[3].contains(":")) {
-            System.out.println("usage: <entity> <add_operation> <delete_operation> <operation>:<pk>[,<pk>...] ...");
+        if (args.length < 4) {
+            System.out.println(USAGE);
             return;
         }
         addConfig(args[0], args[1], args[2], "1");
@@ -28,7 +30,11 @@ public class VectorUpdateExample {
         DynamicObjectType type = new DynamicObjectType(args[0], null);
         for (int i = 3; i < args.length; i++) {
             String[] operation = args[i].split(":", 2);
-            DynamicObject[] records = records(type, operation[operation.length - 1].split(","));
+            if (operation.length < 2) {
+                System.out.println(USAGE);
+                return;
+            }
+            DynamicObject[] records = records(type, operation[1].split(","));
             List<String> errors = validate(action, args[0], records);
             List<CommonParam> sessions = errors.isEmpty() ? endOperation(action, operation[0], records) : null;
             System.out.println(args[i] + ": " + (sessions == null ? "errors " + errors
