@@ -66,13 +66,14 @@ public class VectorUpdateExample {
 
     /** Runs the action's validators on the records and returns their error messages. */
     static List<String> validate(VectorUpdateOpAction action, String entityKey, DynamicObject[] records) {
+        ExtendedDataEntity[] dataEntities = Arrays.stream(records).map(ExtendedDataEntity::new)
+                .toArray(ExtendedDataEntity[]::new);
         AddValidatorsEventArgs e = new AddValidatorsEventArgs();
         action.onAddValidators(e);
         List<String> errors = new ArrayList<>();
         for (AbstractValidator validator : e.getValidators()) {
             validator.setEntityKey(entityKey);
-            validator.setDataEntities(Arrays.stream(records).map(ExtendedDataEntity::new)
-                    .toArray(ExtendedDataEntity[]::new));
+            validator.setDataEntities(dataEntities);
             validator.validate();
             errors.addAll(validator.getErrorMessages());
         }
