@@ -203,11 +203,13 @@ public class VectorUpdateOpAction extends AbstractOpBizRuleAction {
             List<String> unfinishedIds = TxCheckUtil.loadUnfinishedTx(checkIdList);
 
             if (unfinishedIds != null && !unfinishedIds.isEmpty()) {
-                // A single message is added, always on the first record, whichever ids came back
-                // unfinished.
-                addErrorMessage(dataEntities[0], ResManager.loadKDString(
-                        "向量数据存在未完成的业务逻辑，不能执行当前操作，请通过“分布式管理>分布式事务>事务查询”菜单查看相关信息。",
-                        "VectorUpdateOpAction_1", "bos-ext-scmc"));
+                for (int i = 0; i < dataEntities.length; i++) {
+                    if (unfinishedIds.contains(checkIdList.get(i))) {
+                        addErrorMessage(dataEntities[i], ResManager.loadKDString(
+                                "向量数据存在未完成的业务逻辑，不能执行当前操作，请通过“分布式管理>分布式事务>事务查询”菜单查看相关信息。",
+                                "VectorUpdateOpAction_1", "bos-ext-scmc"));
+                    }
+                }
             }
         }
     }

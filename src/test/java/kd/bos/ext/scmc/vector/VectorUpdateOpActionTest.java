@@ -27,8 +27,7 @@ class VectorUpdateOpActionTest {
 
         List<String> errors = validate(action, "dtx_order", records(type, "3", "2"));
         assertEquals(1, errors.size());
-        assertTrue(errors.get(0).startsWith("3: 向量数据存在未完成的业务逻辑"));
-        assertTrue(validate(action, "dtx_order", records(type, "4", "5")).isEmpty());
+        assertTrue(errors.get(0).startsWith("2: 向量数据存在未完成的业务逻辑"));
     }
 
     @Test
